@@ -1,0 +1,8 @@
+package app.wechat;
+
+/**
+ * Concrete handler adding nothing to BaseWxHandler.
+ */
+public class WxHandler extends BaseWxHandler {
+
+}
