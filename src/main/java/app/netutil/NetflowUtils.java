@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.core.wifi.network.NetworkChecker;
+import lib.app.wifi.network.NetworkChecker;
 import vip.qfq.wifi.constant.AppUsageSortConstant;
 
 /**

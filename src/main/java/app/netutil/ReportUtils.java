@@ -1,13 +1,13 @@
 package app.netutil;
 
 import app.core.analytics.EventTracker;
-import app.core.wifi.network.NetworkMonitor;
+import vip.qfq.wifi.manager.WifiManager;
 
 public class ReportUtils {
 
     public static void reportConnectState(String eventName) {
         // Every value other than -1 and 4 is reported as non-Wi-Fi.
-        byte state = NetworkMonitor.getInstance().getNetworkType();
+        byte state = WifiManager.getInstance().getState();
         String netState = "";
         // -1 为无网络，4 为 Wi-Fi
         if (state == -1) {

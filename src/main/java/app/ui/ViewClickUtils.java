@@ -2,18 +2,18 @@ package app.ui;
 
 import android.view.View;
 
-import g.i.a.b.a;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
-import n.i.b;
+import rx.functions.Action1;
 
 public class ViewClickUtils {
 
-    public static void throttleClick(View v, b consumer) {
+    public static void throttleClick(View v, Action1<Void> consumer) {
         // The click window is 800 milliseconds.
-        a.a(v)
-                .g(800L, TimeUnit.MILLISECONDS)
-                .f(consumer);
+        RxView.clicks(v)
+                .throttleFirst(800L, TimeUnit.MILLISECONDS)
+                .subscribe(consumer);
     }
 }

@@ -6,43 +6,44 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import g.f.a.a.a.a;
-import g.f.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import app.core.wifi.model.WifiInfoItem;
+import lib.common.wifi.model.WifiInfoItem;
 import vip.qfq.wifi.R;
 
-public class WifiListAdapter extends a<g.f.a.a.a.e.a, c_2> {
+public class WifiListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     // 类型 0 为 WiFi 项，其余类型共用错误提示布局
-    public WifiListAdapter(List<g.f.a.a.a.e.a> data, @LayoutRes int layoutResId) {
+    public WifiListAdapter(List<MultiItemEntity> data, @LayoutRes int layoutResId) {
         super(data);
         // The layout passed in is registered for type 0. Types 1, 2, 3 and 10011 share the error
         // layout.
-        W(0, layoutResId);
-        W(10011,R.layout.layout_free_wifi_item_error);
-        W(1,R.layout.layout_free_wifi_item_error);
-        W(2,R.layout.layout_free_wifi_item_error);
-        W(3,R.layout.layout_free_wifi_item_error);
+        addItemType(0, layoutResId);
+        addItemType(10011,R.layout.layout_free_wifi_item_error);
+        addItemType(1,R.layout.layout_free_wifi_item_error);
+        addItemType(2,R.layout.layout_free_wifi_item_error);
+        addItemType(3,R.layout.layout_free_wifi_item_error);
     }
 
 
     @Override
-    public c_2 N(ViewGroup viewGroup, int i) {
-        return super.N(viewGroup, i);
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int i) {
+        return super.onCreateDefViewHolder(viewGroup, i);
     }
 
     @Override
-    public void n(c_2 helper, g.f.a.a.a.e.a item) {
-        // Items whose a() returns 0 must be WifiInfoItem instances, or the cast throws. Any value
+    public void convert(BaseViewHolder helper, MultiItemEntity item) {
+        // Items whose getItemType() returns 0 must be WifiInfoItem instances, or the cast throws. Any value
         // without a case binds nothing.
-        switch (item.a()) {
+        switch (item.getItemType()) {
             case 0:
                 WifiInfoItem wifiInfoItem = (WifiInfoItem) item;
                 TextView nameTv = helper.itemView.findViewById(R.id.nameTv);
-                nameTv.setText(wifiInfoItem.name);
+                nameTv.setText(wifiInfoItem.ssid);
                 View statusTv = helper.itemView.findViewById(R.id.statusTv);
                 // INVISIBLE rather than GONE keeps the row width steady between connected and
                 // other rows.

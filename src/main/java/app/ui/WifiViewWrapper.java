@@ -5,7 +5,7 @@ import app.callback.MarkerCallback;
 import vip.qfq.wifi.view.NetflowRealWifiView;
 
 /**
- * 持有 NetflowRealWifiView 的回调实现
+ * 持有 NetflowRealWifiView 的回调实现：Wi-Fi 开关变化时刷新其列表
  */
 public final class WifiViewWrapper implements MarkerCallback {
 
@@ -16,5 +16,10 @@ public final class WifiViewWrapper implements MarkerCallback {
 
     public WifiViewWrapper(NetflowRealWifiView view) {
         this.view = view;
+    }
+
+    @Override
+    public void onChanged() {
+        view.refreshList();
     }
 }

@@ -80,7 +80,7 @@ public class UpdateDialog extends Dialog {
                     okBtn.setText("正在下载更新...");
                     okBtn.setBackgroundResource(R.drawable.qfq_btn_app_upgrade_dark);
                 } else {
-                    ToastUtil.showMessage(getContext(), "正在下载...");
+                    ToastUtil.show(getContext(), "正在下载...");
                 }
                 downloading = true;
             } catch (Exception e) {

@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.config.AppUrls;
+import lib.app.base.net.AppUrls;
+import lib.common.base.util.VersionUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
-import app.sdk.SdkConfig;
+import lib.app.base.config.SdkConfig;
 
 import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.sdk.ad.inner.fragment.QfqWebViewFragment;

@@ -18,7 +18,7 @@ public class WxApiHolder {
         if (api == null) {
             api = WXAPIFactory.createWXAPI(context, weChatAppId, true);
             if (!api.isWXAppInstalled()) {
-                ToastUtil.showToast(context, "没有安装微信");
+                ToastUtil.show(context, "没有安装微信");
                 return null;
             }
             api.registerApp(weChatAppId);

@@ -16,9 +16,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.base.BaseFragment;
-import app.network.NetworkChecker;
-import app.network.NetworkMonitor;
-import app.network.NetworkStateManager;
+import lib.app.wifi.network.NetworkChecker;
+import vip.qfq.wifi.manager.WifiManager;
+import lib.app.wifi.network.NetworkStateManager;
 import app.netutil.GpsUtil;
 import app.netutil.ReportUtils;
 import app.netutil.WifiSettingsOpener;
@@ -80,26 +80,26 @@ public class NetworkConnectingFragment extends BaseFragment {
         // The settings entry is shown and clickable only when isAppOpen reports true.
         if (QfqSdkInnerApi.getApiManager().isAppOpen()) {
             findView(R.id.settingIv).setVisibility(View.VISIBLE);
-            ViewClickUtils.bindClick(findView(R.id.settingIv),this::onSettingClicked);
+            ViewClickUtils.throttleClick(findView(R.id.settingIv),this::onSettingClicked);
         }
 
-        ViewClickUtils.bindClick(accelerateButton,this::onSpeedUpClicked);
-        ViewClickUtils.bindClick(findView(R.id.btn_security_check),this::onSecurityCheckClicked);
-        ViewClickUtils.bindClick(findView(R.id.btn_speed_measurement),this::onSpeedTestClicked);
+        ViewClickUtils.throttleClick(accelerateButton,this::onSpeedUpClicked);
+        ViewClickUtils.throttleClick(findView(R.id.btn_security_check),this::onSecurityCheckClicked);
+        ViewClickUtils.throttleClick(findView(R.id.btn_speed_measurement),this::onSpeedTestClicked);
 
         // 注册网络监听器
-        NetworkMonitor.getInstance().register(getContext());
+        WifiManager.getInstance().initialize(getContext());
         // Bound to the view lifecycle, so updates stop once the view is destroyed and statusIcon
         // is never touched afterwards.
-        NetworkMonitor.getInstance().getStateLiveData().observe(getViewLifecycleOwner(), state -> updateConnectionStatus(state));
+        WifiManager.getInstance().getStateData().observe(getViewLifecycleOwner(), state -> updateConnectionStatus(state));
 
         listener = (connected, wifiSecureLevel, statusMessage) -> onWifiStateChanged(connected, wifiSecureLevel, statusMessage);
         NetworkStateManager.getInstance().addListener(listener);
         // When not connected, location is requested through GpsUtil before the Wi-Fi settings are
         // opened below.
-        boolean isWifiEnabled = NetworkChecker.isConnected(getContext());
+        boolean isWifiEnabled = NetworkChecker.isAvailable(getContext());
         if(!isWifiEnabled){
-            GpsUtil.requestLocation(getActivity(), false);
+            GpsUtil.requestPermission(getActivity(), false);
         }
 
         WifiSettingsOpener.openWifiSettings(getActivity());
@@ -111,13 +111,13 @@ public class NetworkConnectingFragment extends BaseFragment {
     private void checkGpsEnabled(boolean connected){
         if(connected) {
             // 检查GPS是否开启
-            boolean isGpsEnabled = GpsUtil.isGpsEnabled(getActivity());
+            boolean isGpsEnabled = GpsUtil.isLocationEnabled(getActivity());
             if (!isGpsEnabled) {
-                ToastUtil.showToast(getActivity(), "请打开GPS");
+                ToastUtil.show(getActivity(), "请打开GPS");
             }
         }else{
             //未连接时，提示用户打开位置授权权限
-            ToastUtil.showToast(getActivity(), "请打开位置授权权限");
+            ToastUtil.show(getActivity(), "请打开位置授权权限");
         }
     }
 
@@ -126,7 +126,7 @@ public class NetworkConnectingFragment extends BaseFragment {
     private void onBigCircleClicked(View view) {
         ReportUtils.reportConnectState("大圆圈点击");
         // 判断当前WiFi连接状态
-        int wifiNetworkState = NetworkMonitor.getInstance().getState();
+        int wifiNetworkState = WifiManager.getInstance().getState();
 
         // 4 is the value updateConnectionStatus shows as Wi-Fi. Any other state, including mobile
         // data, prompts and opens the Wi-Fi settings.
@@ -294,6 +294,6 @@ public class NetworkConnectingFragment extends BaseFragment {
     public final boolean isWifiConnected() {
         // Mobile data therefore passes the button checks, while the big circle accepts only state
         // 4.
-        return NetworkMonitor.getInstance().getState()!= -1;
+        return WifiManager.getInstance().getState()!= -1;
     }
 }

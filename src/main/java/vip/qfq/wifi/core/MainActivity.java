@@ -42,7 +42,7 @@ public class MainActivity extends QfqBaseMainActivity {
             case 20014:
                 if (NetworkChecker.isAvailable(getApplicationContext())) {
                     // Runs only when the network is reachable after returning from request 20014.
-                    l.a.a.c_2.c().i(new NetworkEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NetworkEvent());
                 }
                 break;
 

@@ -40,7 +40,7 @@ public class SafetyInspectionFinishedActivity extends BaseActivity {
         }
 
         // This screen is not finished here, so back from the speed test returns to it.
-        ViewClickUtils.setClickListener(findViewById(R.id.tv_action), this::openSpeedTest);
+        ViewClickUtils.throttleClick(findViewById(R.id.tv_action), this::openSpeedTest);
     }
 
     private void openSpeedTest(Object view) {

@@ -12,11 +12,11 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g.a.a.d_2;
-import g.a.a.e_2;
-import g.a.a.f_2;
-import g.a.a.h_2;
-import g.a.a.m_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 
 import lib.app.base.util.SpHelper;
 import app.netutil.TimeRangeUtils;
@@ -31,7 +31,7 @@ public class WifiSpeedUpActivity extends BaseActivity {
     public final Handler handler = new Handler();
     public ImageView rocketView;
 
-    public f_2 rocketAnimation;
+    public LottieDrawable rocketAnimation;
 
     public ImageView[] loadingViews;
 
@@ -50,7 +50,7 @@ public class WifiSpeedUpActivity extends BaseActivity {
         // activity is destroyed.
         handler.removeCallbacksAndMessages(null);
         if (rocketAnimation != null) {
-            rocketAnimation.i();
+            rocketAnimation.cancelAnimation();
         }
 
         resetLoadingIcons();
@@ -109,20 +109,20 @@ public class WifiSpeedUpActivity extends BaseActivity {
     public final void initViews() {
         rocketView = findViewById(R.id.anim_rocket);
 
-        m_2 task = e_2.d(this,
+        LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(this,
                 "rocket/data.json");
         // The rocket loads asynchronously. Everything in onResult runs later, after the progress
         // items below are already spinning.
-        task.f(new h_2<d_2>() {
+        task.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(d_2 composition) {
-                task.k(this);
+            public void onResult(LottieComposition composition) {
+                task.removeListener(this);
 
-                rocketAnimation = new f_2();
-                rocketAnimation.U("rocket/images");
-                rocketAnimation.P(composition);
-                rocketAnimation.V((int) (rocketAnimation.x() + 1));
-                rocketAnimation.c(new AnimatorListenerAdapter() {
+                rocketAnimation = new LottieDrawable();
+                rocketAnimation.setImagesAssetsFolder("rocket/images");
+                rocketAnimation.setComposition(composition);
+                rocketAnimation.setFrame((int) (rocketAnimation.getMinFrame() + 1));
+                rocketAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

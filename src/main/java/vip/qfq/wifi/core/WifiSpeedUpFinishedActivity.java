@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-import common.base.ad.listener.AdShowListener;
+import lib.app.base.listener.AdShowListener;
 import app.netutil.ReportUtils;
 import app.ui.ViewClickUtils;
 
@@ -119,7 +119,7 @@ public class WifiSpeedUpFinishedActivity extends BaseActivity {
         }
         // Must be assigned before startAnimation, because the update listener writes to it.
         percentText = findViewById(R.id.tv_percent);
-        ViewClickUtils.bindClick(findViewById(R.id.tv_action), this::openSpeedTest);
+        ViewClickUtils.throttleClick(findViewById(R.id.tv_action), this::openSpeedTest);
         startAnimation();
     }
 

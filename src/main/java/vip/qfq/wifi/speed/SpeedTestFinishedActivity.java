@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Random;
 
-import common.base.ad.listener.AdShowListener;
+import lib.app.base.listener.AdShowListener;
 import app.netutil.ReportUtils;
 
 import vip.qfq.component.ad.QfqAdLoaderUtil;

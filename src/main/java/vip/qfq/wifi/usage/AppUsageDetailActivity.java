@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.f.a.a.a.e.a;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ import vip.qfq.wifi.constant.AppUsageSortConstant;
 
 public class AppUsageDetailActivity extends BaseActivity {
     public DetailAdapter adapter;
-    public LoadTask<ArrayList<a>> loadTask;
+    public LoadTask<ArrayList<MultiItemEntity>> loadTask;
 
-    private void submitList(ArrayList<a> data) {
+    private void submitList(ArrayList<MultiItemEntity> data) {
         if (adapter != null) {
-            adapter.f(data);
+            adapter.setList(data);
         }
     }
 
@@ -102,8 +102,8 @@ public class AppUsageDetailActivity extends BaseActivity {
     /**
      * 根据包名从Usage事件列表提取 session记录
      */
-    public final ArrayList<a> buildUsageList(String packageName, AppUsageSortConstant sortEnum) {
-        ArrayList<a> sessionList = new ArrayList<>();
+    public final ArrayList<MultiItemEntity> buildUsageList(String packageName, AppUsageSortConstant sortEnum) {
+        ArrayList<MultiItemEntity> sessionList = new ArrayList<>();
         // 包名, 应用名, 应用图标
         long wifiTotal = getIntent().getLongExtra("wifi", 0);
         long mobileTotal = getIntent().getLongExtra("mobile", 0);

@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.f.a.a.a.c_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import lib.wifi.common.network.NetworkMonitor;
+import vip.qfq.wifi.manager.WifiManager;
 import app.netutil.ReportUtils;
 import app.ui.ConfirmDialog;
 import app.ui.DividerItemDecoration;
@@ -136,9 +136,9 @@ public class NetflowFakeWifiView extends RecyclerView {
             @Override
             public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 if (viewType == 1) {
-                    return new c_2(LayoutInflater.from(parent.getContext()).inflate(titleLayoutId, parent, false));
+                    return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(titleLayoutId, parent, false));
                 }
-                return new c_2(LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false));
+                return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false));
             }
         });
     }
@@ -171,8 +171,8 @@ public class NetflowFakeWifiView extends RecyclerView {
             infoView = dialog.findViewById(R.id.infoTv);
             btnCancel = (Button) dialog.getNegativeButton();
             btnConfirm = (Button) dialog.getPositiveButton();
-            ViewClickUtils.setClickListener(btnConfirm, value -> onDialogButtonClick(btnConfirm, imageView, infoView, value));
-            ViewClickUtils.setClickListener(btnCancel, value -> onCancelClick(imageView, value));
+            ViewClickUtils.throttleClick(btnConfirm, value -> onDialogButtonClick(btnConfirm, imageView, infoView, value));
+            ViewClickUtils.throttleClick(btnCancel, value -> onCancelClick(imageView, value));
             timeoutTask = () -> {
                 showConnectFailed(imageView, infoView, btnConfirm, btnCancel);
             };
@@ -222,7 +222,7 @@ public class NetflowFakeWifiView extends RecyclerView {
             btnCancel.setBackgroundResource(R.drawable.btn_dialog_fake_wifi_cancel);
             btnCancel.setTextColor(0xFF0093FF);
             btnConfirm.setBackgroundResource(R.drawable.btn_dialog_fake_wifi_confirm);
-            if (NetworkMonitor.getInstance().getNetworkType() == -1) {
+            if (WifiManager.getInstance().getState() == -1) {
                 btnConfirm.setVisibility(GONE);
             }
         }

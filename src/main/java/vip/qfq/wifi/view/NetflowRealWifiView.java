@@ -28,6 +28,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -36,7 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.common.base.util.PrefsUtil;
+import lib.app.base.util.SpHelper;
 import lib.common.base.util.VersionUtil;
 import app.util.ToastUtil;
 import app.callback.MarkerCallback;
@@ -44,8 +48,8 @@ import app.callback.StatusCallback;
 import lib.common.wifi.model.RefreshItem;
 import lib.common.wifi.model.WifiInfoItem;
 import lib.common.wifi.manager.LocationStateManager;
-import lib.common.wifi.manager.NetworkChecker;
-import lib.common.wifi.manager.NetworkStateManager;
+import lib.app.wifi.network.NetworkChecker;
+import lib.app.wifi.network.NetworkStateManager;
 import lib.common.wifi.manager.WifiStateManager;
 import app.netutil.GpsUtil;
 import lib.common.wifi.util.LocationSettingsUtil;
@@ -66,7 +70,7 @@ import vip.qfq.wifi.R;
  */
 public class NetflowRealWifiView extends RecyclerView {
     /**
-     * These values serve both as footer tags and as the a() value of the prompt items. A tag of 0
+     * These values serve both as footer tags and as the getItemType() value of the prompt items. A tag of 0
      * hides the footer button.
      */
     public static int STATE_PERMISSION = 1; // 没有定位权限
@@ -74,7 +78,7 @@ public class NetflowRealWifiView extends RecyclerView {
     public static int STATE_WIFI_OFF = 3; // wifi 关闭
     public static int STATE_REFRESH = 10011; // 扫描 wifi
 
-    public g.f.a.a.a.a<g.f.a.a.a.e.a, g.f.a.a.a.c_2> adapter;
+    public BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> adapter;
     public int titleLayoutRes;
     public int contentLayoutRes;
     public ConfirmDialog connectDialog;
@@ -141,16 +145,16 @@ public class NetflowRealWifiView extends RecyclerView {
     }
 
     /**
-     * Only items whose a() is 0 open the dialog. The prompt items return 1, 2 or 3, so tapping
+     * Only items whose getItemType() is 0 open the dialog. The prompt items return 1, 2 or 3, so tapping
      * them does nothing here, and tapping the connected hotspot does nothing either.
      */
-    private void onItemClick(g.f.a.a.a.b adapterin, View itemView, int position) {
-        ReportUtils.onEvent("Wi-Fi列表点击");
-        if (((g.f.a.a.a.e.a) adapterin.getItem(position)).a() != 0) {
+    private void onItemClick(BaseQuickAdapter<?, ?> adapterin, View itemView, int position) {
+        ReportUtils.reportConnectState("Wi-Fi列表点击");
+        if (((MultiItemEntity) adapterin.getItem(position)).getItemType() != 0) {
             return;
         }
 
-        WifiInfoItem wifiInfoItem = (WifiInfoItem) adapterin.r().get(position);
+        WifiInfoItem wifiInfoItem = (WifiInfoItem) adapterin.getData().get(position);
         if (wifiInfoItem.connected) {
             return;
         }
@@ -191,7 +195,7 @@ public class NetflowRealWifiView extends RecyclerView {
         }
 
 
-        ((EditText) connectDialog.findViewById(R.id.contentTv)).setText(PrefsUtil.getString(getContext(), pwdKey, ""));
+        ((EditText) connectDialog.findViewById(R.id.contentTv)).setText(SpHelper.getString(getContext(), pwdKey, ""));
 
 
         // onPasswordConfirm hides these panels and shows the message view, so a reused dialog has
@@ -210,8 +214,8 @@ public class NetflowRealWifiView extends RecyclerView {
      */
     private void onMoreClick(Object v) {
         int state = -1;
-        if (adapter.v().getTag() != null) {
-            state = (int) adapter.v().getTag();
+        if (adapter.getFooterLayout().getTag() != null) {
+            state = (int) adapter.getFooterLayout().getTag();
         }
         if (state == STATE_PERMISSION) {
             // 没有定位权限
@@ -220,7 +224,7 @@ public class NetflowRealWifiView extends RecyclerView {
             // 定位关闭
             LocationSettingsUtil.open((Activity) getContext(), 20013);
         } else if (state == STATE_WIFI_OFF) {
-            WifiSettingsOpener.open((Activity) getContext());
+            WifiSettingsOpener.openWifiSettings((Activity) getContext());
         } else if (state == STATE_REFRESH) {
             // 刷新
             refreshList();
@@ -238,7 +242,7 @@ public class NetflowRealWifiView extends RecyclerView {
         connectDialog.getMessageView().setVisibility(View.VISIBLE);
         connectDialog.findViewById(R.id.contentPnl).setVisibility(View.GONE);
         connectDialog.findViewById(R.id.btnPnl).setVisibility(View.INVISIBLE);
-        PrefsUtil.putString(getContext(), pwdKey, wifiInfoItem.password);
+        SpHelper.putString(getContext(), pwdKey, wifiInfoItem.password);
         connectDialog.dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -261,7 +265,7 @@ public class NetflowRealWifiView extends RecyclerView {
         if (adapter == null) {
             return;
         }
-        ArrayList<g.f.a.a.a.e.a> items = new ArrayList<>();
+        ArrayList<MultiItemEntity> items = new ArrayList<>();
 
         boolean ret = NetworkChecker.hasLocationPermission(getContext());
         if (ret) {
@@ -345,22 +349,22 @@ public class NetflowRealWifiView extends RecyclerView {
                     } else {
                         updateFooter(0);
                     }
-                    adapter.Q(items);
+                    adapter.setList(items);
                 } else {
                     // wifi 关闭
                     items.add(new WifiOffItem());
                     updateFooter(STATE_WIFI_OFF);
-                    adapter.Q(items);
+                    adapter.setList(items);
                 }
             } else {
                 items.add(new LocationOffItem());
                 updateFooter(STATE_LOCATION_OFF);
-                adapter.Q(items);
+                adapter.setList(items);
             }
         } else {
             items.add(new PermissionItem());
             updateFooter(STATE_PERMISSION);
-            adapter.Q(items);
+            adapter.setList(items);
         }
     }
 
@@ -369,8 +373,8 @@ public class NetflowRealWifiView extends RecyclerView {
      * the button with empty text.
      */
     public final void updateFooter(int status) {
-        TextView moreTv = adapter.v().findViewById(R.id.moreTv);
-        adapter.v().setTag(status);
+        TextView moreTv = adapter.getFooterLayout().findViewById(R.id.moreTv);
+        adapter.getFooterLayout().setTag(status);
         if (status == 0) {
             moreTv.setVisibility(View.GONE);
         } else {
@@ -563,7 +567,7 @@ public class NetflowRealWifiView extends RecyclerView {
 
     /**
      * The adapter and footer must be in place before refreshList. Otherwise refreshList returns
-     * early, and updateFooter looks for R.id.moreTv under adapter.v().
+     * early, and updateFooter looks for R.id.moreTv under adapter.getFooterLayout().
      */
     public final void initView() {
 
@@ -575,12 +579,12 @@ public class NetflowRealWifiView extends RecyclerView {
 
         setAdapter(adapter);
 
-        adapter.T((baseAdapter, v, position) -> onItemClick(baseAdapter, v, position));
+        adapter.setOnItemClickListener((baseAdapter, v, position) -> onItemClick(baseAdapter, v, position));
 
         View footer = LayoutInflater.from(getContext()).inflate(titleLayoutRes, null);
 
-        ViewClickUtils.setOnClick(footer.findViewById(R.id.moreTv), v -> onMoreClick(v));
-        adapter.g(footer);
+        ViewClickUtils.throttleClick(footer.findViewById(R.id.moreTv), v -> onMoreClick(v));
+        adapter.addFooterView(footer);
 
         refreshList();
         registerListeners();
@@ -597,23 +601,23 @@ public class NetflowRealWifiView extends RecyclerView {
     /**
      * 定位未作，需要引导授权
      */
-    public class PermissionItem implements g.f.a.a.a.e.a {
+    public class PermissionItem implements MultiItemEntity {
         @Override
-        public int a() {
+        public int getItemType() {
             return NetflowRealWifiView.getStatePermission();
         }
     }
 
-    public class LocationOffItem implements g.f.a.a.a.e.a {
+    public class LocationOffItem implements MultiItemEntity {
         @Override
-        public int a() {
+        public int getItemType() {
             return NetflowRealWifiView.getStateLocationOff();
         }
     }
 
-    public class WifiOffItem implements g.f.a.a.a.e.a {
+    public class WifiOffItem implements MultiItemEntity {
         @Override
-        public int a() {
+        public int getItemType() {
             return NetflowRealWifiView.getStateWifiOff();
         }
     }

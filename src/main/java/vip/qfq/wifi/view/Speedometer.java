@@ -132,7 +132,7 @@ public class Speedometer extends View {
         needlePath.reset();
         needlePath.addCircle(arcRect.centerX(), arcRect.centerY(), 10F, Path.Direction.CW);
         needlePath.moveTo(arcRect.centerX() - 10F, arcRect.centerY());
-        needlePath.lineTo(polarX(100, 90), polarY(100, 90));
+        needlePath.lineTo(arcRect.centerX() + polarX(100, 90), arcRect.centerY() + polarY(100, 90));
         needlePath.lineTo(arcRect.centerX() + 10F, arcRect.centerY());
         canvas.drawPath(needlePath, needlePaint);
     }
