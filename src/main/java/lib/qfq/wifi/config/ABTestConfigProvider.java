@@ -7,7 +7,7 @@ import vip.qfq.wifi.ab.ABTestConfig;
 
 /**
  * Holds the A/B config TimerHelper loads. getConfig delivers it at once when loaded, otherwise
- * once setConfig stores it. Used on the main thread.
+ * once setConfig stores it; setConfig(null) resets. Used on the main thread.
  */
 public class ABTestConfigProvider {
     public interface Callback {
@@ -28,6 +28,7 @@ public class ABTestConfigProvider {
     public static synchronized void setConfig(ABTestConfig newConfig) {
         config = newConfig;
         if (newConfig == null) {
+            pending.clear(); // a reset: those still waiting are dropped too
             return;
         }
         List<Callback> waiting = new ArrayList<>(pending);

@@ -95,8 +95,15 @@ public class WifiManager {
         TimerHelper.loadAbTestConfig(context);
         IntentFilter filter = new IntentFilter();
         filter.addAction("vip.qfq.wifi.notification");
-        context.registerReceiver(new ClickReceiver(), filter);
+        // Once per application: a re-created home page must not add a second receiver (one tap
+        // would start the page twice), and the receiver must outlive the activity.
+        if (clickContext != context.getApplicationContext()) {
+            clickContext = context.getApplicationContext();
+            clickContext.registerReceiver(new ClickReceiver(), filter);
+        }
     }
+
+    private Context clickContext;
 
     public RemoteViews remoteViews;
     public NotificationCompat.Builder notificationBuilder;

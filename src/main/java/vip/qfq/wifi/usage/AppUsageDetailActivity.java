@@ -120,13 +120,14 @@ public class AppUsageDetailActivity extends BaseActivity {
             long[] timeRange = NetflowUtils.getTimeRange(sortEnum);
             UsageEvents usageEvents = usm.queryEvents(timeRange[0], timeRange[1]);
             UsageEvents.Event event = new UsageEvents.Event();
-            while (usageEvents.hasNextEvent()) {
-                usageEvents.getNextEvent(event);
+            // 事件列表结束时按另一包的事件处理, 否则最后一段使用记录会丢失
+            for (boolean more = true; more; ) {
+                more = usageEvents.getNextEvent(event);
                 String eventName = event.getPackageName();
                 int eventType = event.getEventType();
                 long eventTime = event.getTimeStamp();
 
-                if (eventName.equals(packageName)) {
+                if (more && eventName.equals(packageName)) {
                     if (TextUtils.isEmpty(appName)) {
                         appName = NetflowUtils.getAppLabel(pm, packageName);
                     }

@@ -21,9 +21,9 @@ import lib.app.base.config.SdkConfig;
 import vip.qfq.component.sdk.QfqManager;
 
 public class QfqInnerEventUtil {
-    /** 1: external ads on. */
+    /** The server's external-ad switch, above 0: on (system property qfq.exAdTurn stands in, default 1). */
     public static int getExAdTurn() {
-        return 1;
+        return Integer.getInteger("qfq.exAdTurn", 1);
     }
 
     public static void updateStatusBarState(Activity activity, boolean penetrable, String color, boolean b) {
