@@ -3,7 +3,6 @@ package lib.app.base.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +51,7 @@ public class HttpRequest {
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             try {
-                T result = parse(get(), callback.type);
+                T result = callback.type.cast(new JSONObject(get()));
                 main.post(() -> {
                     callback.onSuccess(result);
                     callback.onComplete(true);
@@ -91,18 +90,6 @@ public class HttpRequest {
         } finally {
             conn.disconnect();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T parse(String body, Class<T> type) throws Exception {
-        if (type == String.class) {
-            return (T) body;
-        } else if (type == JSONObject.class) {
-            return (T) new JSONObject(body);
-        } else if (type == JSONArray.class) {
-            return (T) new JSONArray(body);
-        }
-        throw new IllegalArgumentException("Unsupported type " + type);
     }
 
     public static abstract class ResponseCallback<T> {
