@@ -16,12 +16,13 @@ public class WxApiHolder {
      */
     public static IWXAPI getApi(Context context, String weChatAppId) {
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context, weChatAppId, true);
-            if (!api.isWXAppInstalled()) {
+            IWXAPI created = WXAPIFactory.createWXAPI(context, weChatAppId, true);
+            if (!created.isWXAppInstalled()) {
                 ToastUtil.show(context, "没有安装微信");
                 return null;
             }
-            api.registerApp(weChatAppId);
+            created.registerApp(weChatAppId);
+            api = created;
         }
         return api;
     }

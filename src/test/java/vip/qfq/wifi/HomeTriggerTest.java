@@ -200,7 +200,10 @@ public class HomeTriggerTest {
 
     @Test
     public void weChatAbsentToastsAndGivesNull() {
-        assertNull(WxApiHolder.getApi(app, "wx0123456789abcdef"));
-        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) { // each call, the second one too
+            ShadowToast.reset();
+            assertNull(WxApiHolder.getApi(app, "wx0123456789abcdef"));
+            assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

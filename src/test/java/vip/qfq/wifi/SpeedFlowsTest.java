@@ -25,7 +25,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -330,6 +336,74 @@ public class SpeedFlowsTest {
         idle(2000);
         String result = text(open(SpeedTestFinishedActivity.class, next(t)), R.id.tv_result);
         assertTrue(result, result.contains("0M宽带") && result.contains("领先全国0%"));
+    }
+
+    /** A slow uplink: the upload figure is what the link carried, not what the system buffered. */
+    @Test
+    public void uploadOverSlowLink() throws Exception {
+        Relay relay = new Relay(URI.create(server.getBaseUrl()).getPort(), 96 * 1024, 2 * 1024 * 1024);
+        System.setProperty("app.base.url", "http://127.0.0.1:" + relay.socket.getLocalPort() + "/");
+        SpeedTestActivity t = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        Thread.sleep(4000); // download 2 s, upload about 2 s
+        is(SpeedTestTempActivity.class, await(t));
+        double shown = Double.parseDouble(text(t, R.id.tv_upload_speed))
+                * Math.pow(1024, "BKMG".indexOf(text(t, R.id.tv_upload_tips).charAt(3)));
+        double carried = relay.upBytes * 1e9 / (relay.upLast - relay.upFirst);
+        assertTrue(shown + " / " + carried, shown < 1.5 * carried && carried < 1.5 * shown);
+    }
+
+    interface Io {
+        void run() throws Exception;
+    }
+
+    static void daemon(Io io) {
+        Thread t = new Thread(() -> {
+            try {
+                io.run();
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A loopback link to a port carrying up and down bytes per second; counts the last burst sent up. */
+    static class Relay {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        volatile long upBytes, upFirst, upLast;
+
+        Relay(int port, int up, int down) throws Exception {
+            daemon(() -> {
+                while (true) {
+                    Socket c = socket.accept(), s = new Socket(InetAddress.getLoopbackAddress(), port);
+                    daemon(() -> pipe(c.getInputStream(), s.getOutputStream(), up, true));
+                    daemon(() -> pipe(s.getInputStream(), c.getOutputStream(), down, false));
+                }
+            });
+        }
+
+        void pipe(InputStream in, OutputStream out, int rate, boolean up) throws Exception {
+            byte[] buf = new byte[rate / 50];
+            long due = 0;
+            try {
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    long now = System.nanoTime();
+                    if (up && now - upLast > 300_000_000L) { // after a pause: a new burst
+                        upBytes = 0;
+                        upFirst = now;
+                    }
+                    due = Math.max(due, now) + n * 1_000_000_000L / rate; // n bytes take n / rate seconds
+                    Thread.sleep(Math.max(0, (due - System.nanoTime()) / 1_000_000));
+                    out.write(buf, 0, n);
+                    if (up) {
+                        upBytes += n;
+                        upLast = System.nanoTime();
+                    }
+                }
+            } finally {
+                out.close();
+            }
+        }
     }
 
     /** Leaving the page ends the measurement. */

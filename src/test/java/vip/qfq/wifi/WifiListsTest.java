@@ -267,6 +267,7 @@ public class WifiListsTest {
         assertFalse(d.isShowing());
 
         tap(rv.getChildAt(1));
+        assertEquals("", pwd.getText().toString()); // nothing saved yet
         pwd.setText("secret123");
         tap(d.findViewById(R.id.positiveButton));
         assertEquals("secret123", SpHelper.getString(app, "wifi_pwdCafe"));
@@ -279,6 +280,8 @@ public class WifiListsTest {
         cb.onAvailable(ShadowNetwork.newInstance(7));
         assertFalse(d.isShowing());
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        tap(rv.getChildAt(1)); // the saved password stands in the field
+        assertEquals("true secret123", d.isShowing() + " " + pwd.getText());
     }
 
     @Test
@@ -314,7 +317,7 @@ public class WifiListsTest {
             assertEquals("\"Home\" " + want[i], w.SSID + " " + w.preSharedKey + " " + w.hiddenSSID + " "
                     + w.allowedKeyManagement + " " + w.allowedGroupCiphers + " " + w.allowedPairwiseCiphers);
         }
-        // a passphrase too short for WPA2: a toast and no request
+        // row A's BSSID "a2" is no MAC address, so the request can't be built: a toast and no request
         tap(list(R.id.realWifiView).getChildAt(1));
         ((EditText) view.connectDialog.findViewById(R.id.contentTv)).setText("123");
         tap(view.connectDialog.findViewById(R.id.positiveButton));

@@ -204,7 +204,6 @@ public class NetflowRealWifiView extends RecyclerView {
         connectDialog.getMessageView().setVisibility(View.GONE);
         connectDialog.findViewById(R.id.btnPnl).setVisibility(View.VISIBLE);
         connectDialog.setTitleText("连接" + wifiInfoItem.ssid);
-        ((EditText) connectDialog.findViewById(R.id.contentTv)).setText("");
         connectDialog.show();
     }
 
