@@ -49,6 +49,7 @@ public class NetflowUtils {
                             networkHashMap.put(key, bucket.getTxBytes() + bucket.getRxBytes());
                         }
                     }
+                    wifiNetworkStats.close();
                 }
             }
         } catch (RemoteException e) {
@@ -85,6 +86,7 @@ public class NetflowUtils {
                             }
 
                         }
+                        mobileStats.close();
                     }
                 }
             } catch (RemoteException e) {

@@ -105,6 +105,12 @@ public class NetworkConnectingFragment extends BaseFragment {
         WifiSettingsOpener.openWifiSettings(getActivity());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NetworkStateManager.getInstance().removeListener(listener);
+    }
+
     /**
      * Connected: warn only if GPS is off. Not connected: always ask for the location permission.
      */

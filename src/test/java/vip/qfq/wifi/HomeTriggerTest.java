@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,10 +175,17 @@ public class HomeTriggerTest {
 
     @Test
     public void closeButtonFinishesAndAsksNextAction() throws Exception {
-        HomeTriggerActivity a = popup();
+        autoPlay(true);
+        startAppWithConsent();
+        ActivityController<HomeTriggerActivity> c = Robolectric.buildActivity(HomeTriggerActivity.class, press("homekey")).setup();
+        HomeTriggerActivity a = c.get();
+        idle(500);
         a.findViewById(R.id.btn_close).performClick();
         assertTrue(a.isFinishing());
         assertEquals(RegularActionManager.HOME_AC, RegularActionManager.getInstance().getLastAction());
+        c.pause().stop().destroy();
+        idle(3000); // the progress stops with the page
+        assertEquals(View.VISIBLE, a.findViewById(R.id.popLl).getVisibility());
     }
 
     @Test

@@ -406,7 +406,7 @@ public class SpeedFlowsTest {
         }
     }
 
-    /** Leaving the page ends the measurement. */
+    /** Leaving the page ends the measurement, or the checks. */
     @Test
     public void destroyStopsMeasurement() throws Exception {
         ActivityController<SpeedTestActivity> c = Robolectric.buildActivity(SpeedTestActivity.class).setup();
@@ -415,5 +415,11 @@ public class SpeedFlowsTest {
         idle(3000);
         assertNull(next(c.get()));
         assertEquals("0", text(c.get(), R.id.tv_download_speed));
+        ActivityController<SafetyInspectionActivity> s = Robolectric.buildActivity(SafetyInspectionActivity.class).setup();
+        idle(1500);
+        s.pause().stop().destroy();
+        idle(6000);
+        assertNull(next(s.get()));
+        assertFalse(asked("video net_check_reward"));
     }
 }

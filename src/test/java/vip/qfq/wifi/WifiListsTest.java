@@ -48,11 +48,17 @@ public class WifiListsTest {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         ShadowView.setUseRealViewAnimations(true); // emulated ones jump the clock
         // these keep earlier tests' listeners
+        listeners().forEach(List::clear);
+    }
+
+    static List<List<?>> listeners() throws Exception {
+        List<List<?>> all = new ArrayList<>();
         for (Object o : new Object[]{NetworkStateManager.getInstance(), WifiStateManager.getInstance(), LocationStateManager.getInstance()}) {
             for (Field f : o.getClass().getDeclaredFields()) {
-                if (f.getType() == List.class) ((List<?>) get(o, f.getName())).clear();
+                if (f.getType() == List.class) all.add((List<?>) get(o, f.getName()));
             }
         }
+        return all;
     }
 
     @After
@@ -205,6 +211,13 @@ public class WifiListsTest {
         assertFalse(d.isShowing());
         idle(7000);
         assertEquals("线路连接中...", text(d, R.id.messageTv));
+        tap(row);
+        tap(ok);
+        d.onBackPressed(); // back while connecting, then connect again: one timeout
+        tap(row);
+        tap(ok);
+        idle(7000);
+        assertEquals("附近免费WiFi连接数已满", text(d, R.id.messageTv));
     }
 
     @Test
@@ -279,9 +292,19 @@ public class WifiListsTest {
         d.show();
         cb.onAvailable(ShadowNetwork.newInstance(7));
         assertFalse(d.isShowing());
-        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertEquals(Collections.singleton(cb), shadowOf(cm).getNetworkCallbacks()); // the request stays
         tap(rv.getChildAt(1)); // the saved password stands in the field
         assertEquals("true secret123", d.isShowing() + " " + pwd.getText());
+    }
+
+    @Test
+    public void closedHomeLeavesNoListeners() throws Exception {
+        launch();
+        controller.pause().stop().destroy();
+        launch();
+        for (List<?> l : listeners()) {
+            assertEquals(1, l.size());
+        }
     }
 
     @Test

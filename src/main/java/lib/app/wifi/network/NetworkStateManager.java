@@ -30,6 +30,18 @@ public class NetworkStateManager {
         listeners.add(l);
     }
 
+    public void removeScanListener(ScanListener l) {
+        scanListeners.remove(l);
+    }
+
+    public void removeConnectionListener(ConnectionListener l) {
+        connectionListeners.remove(l);
+    }
+
+    public void removeListener(Listener l) {
+        listeners.remove(l);
+    }
+
     /**
      * 定位权限结果：通知 Listener，并让扫描监听方重新读取列表
      */

@@ -20,6 +20,10 @@ public class LocationStateManager {
         callbacks.add(callback);
     }
 
+    public void unregister(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void notifyChanged(boolean enabled) {
         for (StatusCallback callback : callbacks) {
             callback.onStatus((byte) (enabled ? 1 : 0), enabled ? "定位开启" : "定位关闭");

@@ -20,6 +20,10 @@ public class WifiStateManager {
         callbacks.add(callback);
     }
 
+    public void unregister(MarkerCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void notifyChanged() {
         for (MarkerCallback callback : callbacks) {
             callback.onChanged();

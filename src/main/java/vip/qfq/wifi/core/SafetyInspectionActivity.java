@@ -188,6 +188,12 @@ public class SafetyInspectionActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void finish() {
         // Every exit, including the one after the checks, returns RESULT_OK with this interaction
         // code under "INTERACTION_CODE".

@@ -247,7 +247,8 @@ public class NetflowFakeWifiView extends RecyclerView {
         imageView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.connecting_wifi_rotate_anim));
         dialog.setMessage("线路连接中...");
         infoView.setText("");
-        // 模拟2~6秒后改为失败
+        // 模拟2~6秒后改为失败；先取消上一次连接未执行的超时
+        handler.removeCallbacks(timeoutTask);
         handler.postDelayed(timeoutTask, (2 + random.nextInt(5)) * 1000);
     }
 }

@@ -391,11 +391,14 @@ public class NetflowRealWifiView extends RecyclerView {
         if (VersionUtil.isAtLeastQ()) {
             WifiNetworkSpecifier wifiNetworkSpecifier = null;
             try {
-                wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder()
+                WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
                         .setBssid(MacAddress.fromString(wifiInfoItem.bssid)) // 指定 BSSID
-                        .setSsid(wifiInfoItem.ssid) // 指定 SSID
-                        .setWpa2Passphrase(wifiInfoItem.password) // 指定密码
-                        .build();
+                        .setSsid(wifiInfoItem.ssid); // 指定 SSID
+                // 开放热点没有密码
+                if (!TextUtils.isEmpty(wifiInfoItem.password)) {
+                    builder.setWpa2Passphrase(wifiInfoItem.password); // 指定密码
+                }
+                wifiNetworkSpecifier = builder.build();
             } catch (Exception e) {
             }
             if (wifiNetworkSpecifier == null) {
@@ -413,8 +416,9 @@ public class NetflowRealWifiView extends RecyclerView {
 
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Only onAvailable and onUnavailable act. Each unregisters this callback and closes
-            // the dialog; the other overrides only call super.
+            // Only onAvailable and onUnavailable act. Each closes the dialog; onUnavailable also
+            // unregisters this callback, while the request stays for as long as the connection is
+            // used. The other overrides only call super.
             connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback(){
 
                 @Override
@@ -422,7 +426,6 @@ public class NetflowRealWifiView extends RecyclerView {
                     super.onAvailable(network);
                     final ConnectivityManager cm = connectivityManager;
                     if (cm != null) {
-                        cm.unregisterNetworkCallback(this);
                         // After this, the whole process's traffic goes over the requested Wi-Fi
                         // network.
                         connectivityManager.bindProcessToNetwork(network);
@@ -482,13 +485,16 @@ public class NetflowRealWifiView extends RecyclerView {
                 //更新热点的链接信息
                 wifiManager.updateNetwork(wifiConfiguration);
             } else {
-                // addNetwork returns -1 on failure, and then nothing is saved or enabled.
+                // addNetwork returns -1 on failure, and then nothing is saved or enabled and the
+                // network disabled above is enabled again.
                 int networkId = wifiManager.addNetwork(wifiConfiguration);
-                if (networkId > 0) {
+                if (networkId != -1) {
                     //保存修改后的热点信息
                     wifiManager.saveConfiguration();
                     //使该热点连接生效
                     wifiManager.enableNetwork(networkId, true);
+                } else if (wifiInfo != null) {
+                    wifiManager.enableNetwork(wifiInfo.getNetworkId(), true);
                 }
             }
         }
@@ -549,8 +555,8 @@ public class NetflowRealWifiView extends RecyclerView {
     }
 
     /**
-     * Runs once per view from initView. The singleton managers hold these listeners, and every
-     * event rebuilds the list.
+     * Runs once per view from initView. The singleton managers hold these listeners until the view
+     * leaves its window, and every event rebuilds the list.
      */
     public final void registerListeners() {
         locationListener = (byte status, String message) -> onLocationEvent(status, message);
@@ -562,6 +568,15 @@ public class NetflowRealWifiView extends RecyclerView {
         NetworkStateManager.getInstance().addConnectionListener(connectionListener);
         WifiStateManager.getInstance().register(wifiStateReceiver);
         LocationStateManager.getInstance().register(locationListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        NetworkStateManager.getInstance().removeScanListener(scanListener);
+        NetworkStateManager.getInstance().removeConnectionListener(connectionListener);
+        WifiStateManager.getInstance().unregister(wifiStateReceiver);
+        LocationStateManager.getInstance().unregister(locationListener);
     }
 
     /**

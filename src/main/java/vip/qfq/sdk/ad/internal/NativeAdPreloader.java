@@ -72,13 +72,14 @@ public class NativeAdPreloader {
     private TTUnifiedNativeAd nativeAd;
 
     /**
-     * Calls made while a load is in flight are dropped, because loading is set in startLoad. The
+     * Calls made while a load is in flight, or waiting for the mediation config, are dropped. The
      * application context is passed on so the pending load does not hold the caller's context.
      */
     public void load(final Context context, final QfqAdSlot slot, final QfqAdInfo info) {
         if (loading) {
             return;
         }
+        loading = true;
 
         if (TTMediationAdSdk.configLoadSuccess()) {
             startLoad(context.getApplicationContext(), slot, info);
@@ -93,7 +94,8 @@ public class NativeAdPreloader {
     }
 
     private void startLoad(Context context, QfqAdSlot slot, final QfqAdInfo info) {
-        // Cleared on an empty result, on a load failure, or once the ad renders and is cached.
+        // Cleared on an empty result, on a load failure, on a render failure, or once the ad renders
+        // and is cached.
         loading = true;
 
         nativeAd = new TTUnifiedNativeAd(context, info.getAdId());
@@ -191,6 +193,7 @@ public class NativeAdPreloader {
             @Override
             public void onRenderFail(View view, String s, int i) {
                 // 渲染失败时触发
+                loading = false;
             }
 
         });

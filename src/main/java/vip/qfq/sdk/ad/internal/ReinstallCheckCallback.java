@@ -16,7 +16,7 @@ public class ReinstallCheckCallback implements InstallResultCallback {
     @Override
     public void onResult(int resultCode, Intent data) {
         // resultCode and data are ignored, and the install state is read from the package manager.
-        // If no package info is found, the listener is never called.
+        // If no package info is found, the package is reported as not installed.
         PackageInfo packageInfo = AdUtils.getPackageInfo(runnable.context, runnable.targetPackage);
 
         if (packageInfo != null) {
@@ -27,6 +27,8 @@ public class ReinstallCheckCallback implements InstallResultCallback {
             } else {
                 runnable.listener.userInstall(0);
             }
+        } else {
+            runnable.listener.userInstall(0);
         }
     }
 }
