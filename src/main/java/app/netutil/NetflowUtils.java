@@ -122,13 +122,13 @@ public class NetflowUtils {
     /**
      * 通过app获取uid
      *
-     * @param mPackageManager 包管理器
+     * @param packageManager 包管理器
      * @param packageName     包名
      * @return 应用uid
      */
-    public static int getUid(PackageManager mPackageManager, String packageName) {
+    public static int getUid(PackageManager packageManager, String packageName) {
         try {
-            ApplicationInfo info = mPackageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             return info.uid;
         } catch (Exception e) {
             e.printStackTrace();

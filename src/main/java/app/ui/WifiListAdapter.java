@@ -31,8 +31,8 @@ public class WifiListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
 
 
     @Override
-    public BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int i) {
-        return super.onCreateDefViewHolder(viewGroup, i);
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
+        return super.onCreateDefViewHolder(viewGroup, viewType);
     }
 
     @Override

@@ -77,10 +77,10 @@ public class PageRouter {
     }
 
     public static void putToolbarInfo(Map<String, Object> params, String toolbarBgColor, String title) {
-        Map statusInfo = new HashMap();
-        statusInfo.put("toolbarBgColor", toolbarBgColor);
-        statusInfo.put("title", title);
-        params.put("toolbar", statusInfo);
+        Map toolbarInfo = new HashMap();
+        toolbarInfo.put("toolbarBgColor", toolbarBgColor);
+        toolbarInfo.put("title", title);
+        params.put("toolbar", toolbarInfo);
     }
 
 
@@ -139,7 +139,7 @@ public class PageRouter {
         try {
             // The signed empty object is flattened into query parameters, with "_component" added,
             // as key=value pairs.
-            JSONObject jsonObject = new JSONObject(vip.qfq.sdk.ad.inner.QfqInnerEventUtil.sign("{}"));
+            JSONObject jsonObject = new JSONObject(QfqInnerEventUtil.sign("{}"));
             jsonObject.put("_component", "2.0.6-ks");
 
             StringBuilder para = new StringBuilder();

@@ -31,8 +31,6 @@ public class CommonWebFragment extends QfqWebViewFragment {
      * point that filters out repeats.
      */
     public void setFragmentVisible(boolean visible) {
-        String message = "[" + getTag() + "]onFragmentVisible:[visible=" + visible + "]";
-
         this.visible = visible;
         if (visible) {
             webOnShow();
@@ -53,13 +51,10 @@ public class CommonWebFragment extends QfqWebViewFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String message = "[" + getTag() + "]onCreate";
-
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        String message = "[" + getTag() + "]onCreateView";
         View view = super.onCreateView(inflater, container, savedInstanceState);
         //处理HTTPS/HTTP同时支持
         SdkConfig config = QfqManager.getInstance().getConfig();
@@ -75,8 +70,6 @@ public class CommonWebFragment extends QfqWebViewFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        String message = "[" + getTag() + "]onHiddenChanged:" + hidden;
-
         updateVisible(!hidden);
     }
 
@@ -84,20 +77,17 @@ public class CommonWebFragment extends QfqWebViewFragment {
     public void onPause() {
         super.onPause();
         updateVisible(false);
-        String message = "[" + getTag() + "]onPause";
     }
 
     @Override
     public void onResume() {
         super.onResume();
         updateVisible(true);
-        String message = "[" + getTag() + "]onResume";
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        String message = "[" + getTag() + "]onStop";
     }
 
 }

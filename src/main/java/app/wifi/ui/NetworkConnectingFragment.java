@@ -144,7 +144,7 @@ public class NetworkConnectingFragment extends BaseFragment {
             WifiSettingsOpener.openWifiSettings(getActivity());
         }
 
-       SensorsDataAutoTrackHelper. trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     // 点击设置按钮事件

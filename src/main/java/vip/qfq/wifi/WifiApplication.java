@@ -26,8 +26,6 @@ public class WifiApplication extends QfqBaseApplication {
         builder.setAppId("YOUR_APP_ID");
         builder.setAppKey("YOUR_APP_KEY");
         builder.setDebug(false);
-
-        builder.setDebug(false);
         builder.setAppSecret("YOUR_APP_SECRET");
         return builder.build();
 

@@ -61,7 +61,7 @@ public class WifiManager {
      * LiveData.setValue must run on the main thread, so the monitor must deliver its callback
      * there.
      */
-    private void onStateChanged(Context context, byte state, String s) {
+    private void onStateChanged(Context context, byte state, String name) {
         wifiState.setValue(state);
         applyNotice(context, state);
     }
@@ -91,7 +91,7 @@ public class WifiManager {
         }
 
         // 监听
-        NetworkStateMonitor.getInstance().setListener((state, state2) -> onStateChanged(context, state, state2));
+        NetworkStateMonitor.getInstance().setListener((state, name) -> onStateChanged(context, state, name));
         TimerHelper.loadAbTestConfig(context);
         IntentFilter filter = new IntentFilter();
         filter.addAction("vip.qfq.wifi.notification");

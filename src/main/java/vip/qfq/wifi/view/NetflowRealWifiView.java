@@ -136,11 +136,11 @@ public class NetflowRealWifiView extends RecyclerView {
         refreshList();
     }
 
-    private void onConnectionEvent(boolean isAppIntercept, byte status, String message) {
+    private void onConnectionEvent(boolean connected, byte status, String message) {
         refreshList();
     }
 
-    private void onWifiStateEvent(boolean isConnected, byte status, String message) {
+    private void onScanEvent(boolean updated, byte status, String message) {
         refreshList();
     }
 
@@ -148,13 +148,13 @@ public class NetflowRealWifiView extends RecyclerView {
      * Only items whose getItemType() is 0 open the dialog. The prompt items return 1, 2 or 3, so tapping
      * them does nothing here, and tapping the connected hotspot does nothing either.
      */
-    private void onItemClick(BaseQuickAdapter<?, ?> adapterin, View itemView, int position) {
+    private void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View itemView, int position) {
         ReportUtils.reportConnectState("Wi-Fi列表点击");
-        if (((MultiItemEntity) adapterin.getItem(position)).getItemType() != 0) {
+        if (((MultiItemEntity) baseAdapter.getItem(position)).getItemType() != 0) {
             return;
         }
 
-        WifiInfoItem wifiInfoItem = (WifiInfoItem) adapterin.getData().get(position);
+        WifiInfoItem wifiInfoItem = (WifiInfoItem) baseAdapter.getData().get(position);
         if (wifiInfoItem.connected) {
             return;
         }
@@ -424,8 +424,7 @@ public class NetflowRealWifiView extends RecyclerView {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
-                    final ConnectivityManager cm = connectivityManager;
-                    if (cm != null) {
+                    if (connectivityManager != null) {
                         // After this, the whole process's traffic goes over the requested Wi-Fi
                         // network.
                         connectivityManager.bindProcessToNetwork(network);
@@ -438,9 +437,8 @@ public class NetflowRealWifiView extends RecyclerView {
                 @Override
                 public void onUnavailable() {
                     super.onUnavailable();
-                    final ConnectivityManager cm = connectivityManager;
-                    if (cm != null) {
-                        cm.unregisterNetworkCallback(this);
+                    if (connectivityManager != null) {
+                        connectivityManager.unregisterNetworkCallback(this);
                     }
                     onConnectFinished(NetflowRealWifiView.this);
                 }
@@ -505,20 +503,20 @@ public class NetflowRealWifiView extends RecyclerView {
      * Any other value yields a config with only the quoted SSID. SSID and key are wrapped in
      * double quotes, so Home becomes "Home".
      */
-    public final WifiConfiguration buildWifiConfiguration(String SSID, String Password, String capabilities) {
-        final String CURLEY_QUOTE = "\"";
+    public final WifiConfiguration buildWifiConfiguration(String SSID, String password, String capabilities) {
+        final String DOUBLE_QUOTE = "\"";
         WifiConfiguration mWifiConfig = new WifiConfiguration();
         mWifiConfig.allowedAuthAlgorithms.clear();
         mWifiConfig.allowedGroupCiphers.clear();
         mWifiConfig.allowedKeyManagement.clear();
         mWifiConfig.allowedPairwiseCiphers.clear();
         mWifiConfig.allowedProtocols.clear();
-        mWifiConfig.SSID = CURLEY_QUOTE + SSID + CURLEY_QUOTE;
+        mWifiConfig.SSID = DOUBLE_QUOTE + SSID + DOUBLE_QUOTE;
         if ("WIFICIPHER_NOPASS".equals(capabilities)) {
             mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         }
         if ("WIFICIPHER_WEP".equals(capabilities)) {
-            mWifiConfig.preSharedKey = CURLEY_QUOTE + Password + CURLEY_QUOTE;
+            mWifiConfig.preSharedKey = DOUBLE_QUOTE + password + DOUBLE_QUOTE;
             //设置隐藏热点
             mWifiConfig.hiddenSSID = true;
             mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -530,7 +528,7 @@ public class NetflowRealWifiView extends RecyclerView {
             mWifiConfig.wepTxKeyIndex = 0;
         }
         if ("WIFICIPHER_WPA".equals(capabilities)) {
-            mWifiConfig.preSharedKey = CURLEY_QUOTE + Password + CURLEY_QUOTE;
+            mWifiConfig.preSharedKey = DOUBLE_QUOTE + password + DOUBLE_QUOTE;
             //设置隐藏热点
             mWifiConfig.hiddenSSID = true;
             mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -561,8 +559,8 @@ public class NetflowRealWifiView extends RecyclerView {
     public final void registerListeners() {
         locationListener = (byte status, String message) -> onLocationEvent(status, message);
         wifiStateReceiver = new WifiViewWrapper(this);
-        connectionListener = (boolean isAppIntercept, byte status, String message) -> onConnectionEvent(isAppIntercept, status, message);
-        scanListener = (boolean isConnected, byte status, String message) -> onWifiStateEvent(isConnected, status, message);
+        connectionListener = (boolean connected, byte status, String message) -> onConnectionEvent(connected, status, message);
+        scanListener = (boolean updated, byte status, String message) -> onScanEvent(updated, status, message);
 
         NetworkStateManager.getInstance().addScanListener(scanListener);
         NetworkStateManager.getInstance().addConnectionListener(connectionListener);

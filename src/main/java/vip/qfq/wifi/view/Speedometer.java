@@ -43,11 +43,11 @@ public class Speedometer extends View {
     /**
      * 圆弧颜色
      */
-    public int startColor = 0xFF0D6EE7;
+    public int arcColor = 0xFF0D6EE7;
     /**
      * 描边颜色
      */
-    public int endColor = 0xFF509EFF;
+    public int outlineColor = 0xFF509EFF;
     /**
      * 画弧画笔
      */
@@ -169,12 +169,12 @@ public class Speedometer extends View {
 
         // 设置图形画笔
         arcPaint.setStrokeWidth(strokeWidth);
-        arcPaint.setColor(startColor);
+        arcPaint.setColor(arcColor);
         arcPaint.setStyle(Paint.Style.STROKE);
 
         // 设置描边画笔
         outlinePaint.setStrokeWidth(outlineWidth);
-        outlinePaint.setColor(endColor);
+        outlinePaint.setColor(outlineColor);
         outlinePaint.setStyle(Paint.Style.STROKE);
 
         // 文本画笔
