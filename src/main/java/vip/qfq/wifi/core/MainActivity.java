@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import lib.app.base.net.AppUrls;
 import lib.app.base.util.HttpRequest;
 import lib.app.base.util.SpHelper;
+import app.netutil.GpsUtil;
+import app.netutil.WifiSettingsOpener;
 import app.wifi.ui.NetworkConnectingFragment;
 import lib.app.wifi.event.NetworkEvent;
 import lib.app.wifi.network.NetworkChecker;
@@ -39,7 +41,7 @@ public class MainActivity extends QfqBaseMainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Each case matches the request code used by startActivityForResult in this class.
         switch (requestCode) {
-            case 20014:
+            case WifiSettingsOpener.REQUEST_CODE:
                 if (NetworkChecker.isAvailable(getApplicationContext())) {
                     // Runs only when the network is reachable after returning from request 20014.
                     org.greenrobot.eventbus.EventBus.getDefault().post(new NetworkEvent());
@@ -55,7 +57,6 @@ public class MainActivity extends QfqBaseMainActivity {
                 }
 
                 String interactionCode = data != null ? data.getStringExtra("INTERACTION_CODE") : "";
-                String logMessage = "loadInteractionAd:" + interactionCode;
                 QfqAdLoaderUtil.loadInteractionAd(this, 2, interactionCode, false);
                 break;
             }
@@ -161,7 +162,7 @@ public class MainActivity extends QfqBaseMainActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 123:
+            case GpsUtil.REQUEST_CODE:
                 // permissions and grantResults are parallel arrays. Only the fine-location entry
                 // updates NetworkStateManager.
                 for (int i = 0; i < permissions.length; i++) {
