@@ -1,6 +1,7 @@
 package app.netutil;
 
 import app.core.analytics.EventTracker;
+import lib.qfq.wifi.network.NetworkStateMonitor;
 import vip.qfq.wifi.manager.WifiManager;
 
 public class ReportUtils {
@@ -10,9 +11,9 @@ public class ReportUtils {
         byte state = WifiManager.getInstance().getState();
         String netState = "";
         // -1 为无网络，4 为 Wi-Fi
-        if (state == -1) {
+        if (state == NetworkStateMonitor.STATE_NONE) {
             netState = "无网络";
-        } else if (state == 4) {
+        } else if (state == NetworkStateMonitor.STATE_WIFI) {
             netState = "Wi-Fi连接";
         } else {
             netState = "非Wi-Fi连接";

@@ -19,6 +19,7 @@ import app.base.BaseFragment;
 import lib.app.wifi.network.NetworkChecker;
 import vip.qfq.wifi.manager.WifiManager;
 import lib.app.wifi.network.NetworkStateManager;
+import lib.qfq.wifi.network.NetworkStateMonitor;
 import app.netutil.GpsUtil;
 import app.netutil.ReportUtils;
 import app.netutil.WifiSettingsOpener;
@@ -136,7 +137,7 @@ public class NetworkConnectingFragment extends BaseFragment {
 
         // 4 is the value updateConnectionStatus shows as Wi-Fi. Any other state, including mobile
         // data, prompts and opens the Wi-Fi settings.
-        if (wifiNetworkState != 4) {
+        if (wifiNetworkState != NetworkStateMonitor.STATE_WIFI) {
             // 未连接WiFi，弹出提示并跳转到系统WiFi设置
             Toast.makeText(getHostContext(), "未连接Wi-Fi", Toast.LENGTH_SHORT).show();
 
@@ -219,7 +220,7 @@ public class NetworkConnectingFragment extends BaseFragment {
         if (wifiNetworkState == null) {
             // The switch below unboxes the Byte, so null must be replaced first to avoid a
             // NullPointerException.
-            wifiNetworkState = (byte) -1;
+            wifiNetworkState = NetworkStateMonitor.STATE_NONE;
         }
 
         int iconResId;
@@ -227,14 +228,14 @@ public class NetworkConnectingFragment extends BaseFragment {
         int statusColor;
 
         switch (wifiNetworkState) {
-            case 4:
+            case NetworkStateMonitor.STATE_WIFI:
                 // 连接Wi-Fi
                 iconResId = R.mipmap.ic_network_4_wifi;
                 statusText = "免费";
                 statusColor = Color.parseColor("#28CA71");
                 break;
 
-            case -1:
+            case NetworkStateMonitor.STATE_NONE:
                 // 网络未连接或状态未知
                 iconResId = R.mipmap.ic_network_4_disconnect;
                 statusText = "网络未连接";
@@ -300,6 +301,6 @@ public class NetworkConnectingFragment extends BaseFragment {
     public final boolean isWifiConnected() {
         // Mobile data therefore passes the button checks, while the big circle accepts only state
         // 4.
-        return WifiManager.getInstance().getState()!= -1;
+        return WifiManager.getInstance().getState()!= NetworkStateMonitor.STATE_NONE;
     }
 }

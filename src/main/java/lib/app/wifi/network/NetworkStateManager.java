@@ -3,6 +3,8 @@ package lib.app.wifi.network;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import lib.qfq.wifi.network.NetworkStateMonitor;
+
 /**
  * Hands Wi-Fi scan results, Wi-Fi connection changes and the location grant to their listeners.
  * WifiHelper's receivers and MainActivity's permission result feed it, on the main thread.
@@ -63,7 +65,7 @@ public class NetworkStateManager {
     // Wi-Fi 连接变化：state 4 已连接，-1 未连接；name 为 SSID
     public void notifyConnection(boolean connected, String name) {
         for (ConnectionListener l : connectionListeners) {
-            l.onConnectionChanged(connected, (byte) (connected ? 4 : -1), name);
+            l.onConnectionChanged(connected, connected ? NetworkStateMonitor.STATE_WIFI : NetworkStateMonitor.STATE_NONE, name);
         }
     }
 

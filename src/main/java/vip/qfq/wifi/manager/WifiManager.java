@@ -46,14 +46,14 @@ public class WifiManager {
 
         // State -1 removes notification 1120 and drops the cached builder and views, so the next
         // show rebuilds them from scratch.
-        if (state == -1) {
+        if (state == NetworkStateMonitor.STATE_NONE) {
             NotificationHelper.cancel(context, 1120);
             notificationBuilder = null;
             remoteViews = null;
         } else {
             // Only state 4 selects the WiFi/free labels; every other state uses the mobile data
             // labels.
-            showNotification(context, state == 4);
+            showNotification(context, state == NetworkStateMonitor.STATE_WIFI);
         }
     }
 
@@ -68,7 +68,7 @@ public class WifiManager {
 
     public byte getState() {
         Byte value = this.wifiState.getValue();
-        return value == null ? (byte) -1 : value;
+        return value == null ? NetworkStateMonitor.STATE_NONE : value;
     }
 
     public LiveData<Byte> getStateData() {

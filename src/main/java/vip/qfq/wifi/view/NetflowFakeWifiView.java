@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Random;
 
 import vip.qfq.wifi.manager.WifiManager;
+import lib.qfq.wifi.network.NetworkStateMonitor;
 import app.netutil.ReportUtils;
 import app.ui.ConfirmDialog;
 import app.ui.DividerItemDecoration;
@@ -222,7 +223,7 @@ public class NetflowFakeWifiView extends RecyclerView {
             btnCancel.setBackgroundResource(R.drawable.btn_dialog_fake_wifi_cancel);
             btnCancel.setTextColor(0xFF0093FF);
             btnConfirm.setBackgroundResource(R.drawable.btn_dialog_fake_wifi_confirm);
-            if (WifiManager.getInstance().getState() == -1) {
+            if (WifiManager.getInstance().getState() == NetworkStateMonitor.STATE_NONE) {
                 btnConfirm.setVisibility(GONE);
             }
         }
